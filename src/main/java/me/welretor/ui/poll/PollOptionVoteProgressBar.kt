@@ -54,7 +54,7 @@ class PollOptionVoteProgressBar(context: Context, attrs: AttributeSet?) : View(c
         val workingHeight = height - paddingTop - paddingBottom
         progressDrawable!!.setBounds(
                 paddingLeft,
-                top,
+                paddingTop,
                 max((workingWidth * displayedPercent).toInt(), minWidth),
                 workingHeight)
         progressDrawable!!.draw(canvas)

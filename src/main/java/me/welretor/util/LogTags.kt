@@ -1,0 +1,5 @@
+package me.welretor.util
+
+object LogTags {
+    const val TAG = "BainSummit"
+}
