@@ -96,12 +96,13 @@ public class ViewsTest {
     }
 
     @Test
-    public void pollBarDrawsItsPercentBelowAnotherViewAndAnimatesOnlyWhileAttached() {
+    public void pollBarDrawsItsPercentInsideItsPaddingBelowAnotherViewAndAnimatesOnlyWhileAttached() {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         LinearLayout column = new LinearLayout(activity);
         column.setOrientation(LinearLayout.VERTICAL);
         column.addView(new View(activity), new LinearLayout.LayoutParams(200, 100));
         PollOptionVoteProgressBar bar = new PollOptionVoteProgressBar(activity, null);
+        bar.setPadding(10, 4, 10, 4);
         column.addView(bar, new LinearLayout.LayoutParams(200, 20));
         column.measure(View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(120, View.MeasureSpec.EXACTLY));
@@ -109,11 +110,12 @@ public class ViewsTest {
         int progress = app().getColor(R.color.poll_progress);
 
         bar.setPercent(0.5f, true);
-        assertEquals(progress, draw(bar).getPixel(98, 10));
+        assertEquals(progress, draw(bar).getPixel(98, 14));
         assertEquals(0, draw(bar).getPixel(102, 10));
+        assertEquals(0, draw(bar).getPixel(50, 17));
         bar.setPercent(0f, false);
-        assertEquals(progress, draw(bar).getPixel(0, 10));
-        assertEquals(0, draw(bar).getPixel(2, 10));
+        assertEquals(progress, draw(bar).getPixel(10, 10));
+        assertEquals(0, draw(bar).getPixel(12, 10));
 
         activity.setContentView(column);
         bar.setPercent(1f, true);

@@ -30,6 +30,7 @@ class PollOptionVoteProgressBar(context: Context, attrs: AttributeSet?) : View(c
                 error("duration is less than 0")
             }
             field = duration
+            animator.duration = duration
         }
 
     var percent: Float = 0f
@@ -41,7 +42,7 @@ class PollOptionVoteProgressBar(context: Context, attrs: AttributeSet?) : View(c
         // Keeps a 1dp sliver visible even at 0%, so an option with no votes still shows a bar.
         minWidth = DisplayUtils.dpToPx(1, context)
 
-        // Read once here, so a later change to duration does not reach this animator.
+        // Set here for the default; the duration setter passes later changes on.
         animator.duration = duration
         animator.interpolator = AccelerateDecelerateInterpolator()
         // The animator's float values drive displayedPercent; each frame redraws with the new
@@ -55,8 +56,8 @@ class PollOptionVoteProgressBar(context: Context, attrs: AttributeSet?) : View(c
         progressDrawable!!.setBounds(
                 paddingLeft,
                 paddingTop,
-                max((workingWidth * displayedPercent).toInt(), minWidth),
-                workingHeight)
+                paddingLeft + max((workingWidth * displayedPercent).toInt(), minWidth),
+                paddingTop + workingHeight)
         progressDrawable!!.draw(canvas)
     }
 
