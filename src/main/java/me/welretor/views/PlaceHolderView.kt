@@ -37,12 +37,11 @@ class PlaceHolderView(context: Context, attrs: AttributeSet?) : View(context, at
   }
 
   private fun readAttributes(attrs: AttributeSet) {
-    val typedArray = context.obtainStyledAttributes(attrs, me.welretor.R.styleable.PlaceHolderView, 0, 0)
+    val typedArray = context.obtainStyledAttributes(attrs, R.styleable.PlaceHolderView, 0, 0)
 
-    // Indices into the PlaceHolderView styleable
-    backgroundColor = typedArray.getColor(0, backgroundColor)
-    highlightColor = typedArray.getColor(2, highlightColor)
-    cornerRadius = typedArray.getDimension(1, 0f)
+    backgroundColor = typedArray.getColor(R.styleable.PlaceHolderView_placeholderBackgroundColor, backgroundColor)
+    highlightColor = typedArray.getColor(R.styleable.PlaceHolderView_placeholderHighlightColor, highlightColor)
+    cornerRadius = typedArray.getDimension(R.styleable.PlaceHolderView_placeholderCornerRadius, 0f)
 
     typedArray.recycle()
   }
