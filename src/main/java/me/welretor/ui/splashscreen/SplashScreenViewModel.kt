@@ -96,12 +96,12 @@ class SplashScreenViewModel(application: Application) : BaseViewModel(applicatio
                     val parcelFileDescriptor = app.contentResolver.openFileDescriptor(uri, "w")
                     if (parcelFileDescriptor != null) {
                         parcelFileDescriptor.use {
-                            val localBufferedWriter = BufferedWriter(OutputStreamWriter(FileOutputStream(it.fileDescriptor)))
+                            val writer = BufferedWriter(OutputStreamWriter(FileOutputStream(it.fileDescriptor)))
                             // Runs inside the try, so an exporter failure is logged and reported
                             // as false like a write failure.
                             val exportedContent = SessionNoteExporter.exportNotes(app, sessionNotes)
-                            localBufferedWriter.write(exportedContent)
-                            localBufferedWriter.flush()
+                            writer.write(exportedContent)
+                            writer.flush()
                             true
                         }
                     } else {
@@ -153,7 +153,7 @@ class SplashScreenViewModel(application: Application) : BaseViewModel(applicatio
             if (UpgradeUtil.hasLegacyDatabase(app)) {
                 withContext(Dispatchers.IO) {
                     // A failed delete is only logged; the migration still runs afterwards.
-                    val success = app.deleteDatabase("DDSquidDatabase.db")
+                    val success = app.deleteDatabase(UpgradeUtil.LEGACY_DATABASE)
                     if (!success) {
                         AppLog.error("SplashScreenViewModel", "Failed to delete squid db")
                     }
@@ -218,13 +218,13 @@ class SplashScreenViewModel(application: Application) : BaseViewModel(applicatio
 
         override fun onReceiveResult(resultCode: Int, resultData: Bundle?) {
             when (resultCode) {
-                // Result codes other than 3 and 2 leave the continuation unresumed, so fetchConfig
-                // stays suspended until one of these two arrives; a second 3 or 2 after the first
-                // would resume the same continuation twice.
-                3 -> {
+                // Other result codes leave the continuation unresumed, so fetchConfig stays suspended
+                // until one of these two arrives; a second one after the first would resume the
+                // same continuation twice.
+                ApiService.RESULT_SUCCESS -> {
                     continuation.resume(true)
                 }
-                2 -> {
+                ApiService.RESULT_FAILURE -> {
                     continuation.resume(false)
                 }
             }
