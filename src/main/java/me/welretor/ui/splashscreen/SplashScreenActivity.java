@@ -263,7 +263,7 @@ public class SplashScreenActivity extends AppCompatActivity
         }
     }
 
-    public void startExport() {
+    public void startUpgrade() {
         viewModel.performUpgrade();
     }
 
@@ -285,7 +285,7 @@ public class SplashScreenActivity extends AppCompatActivity
 
     private void onExportSucceeded() {
         ExportingProgressDialog.dismissDialog(getSupportFragmentManager());
-        startExport();
+        startUpgrade();
     }
 
     private void onExportFailed() {

@@ -46,7 +46,7 @@ public class CancelExportConfirmationDialog extends DialogFragment {
      * Proceeds with the upgrade without exporting the notes.
      */
     private void onDeleteClicked(DialogInterface dialog, int witch) {
-        ((SplashScreenActivity) getActivity()).startExport();
+        ((SplashScreenActivity) getActivity()).startUpgrade();
         dismiss();
     }
 

@@ -39,7 +39,7 @@ public class SecurityUpdateDialog extends DialogFragment {
     }
 
     private void onUpdateClicked(DialogInterface dialog, int witch) {
-        ((SplashScreenActivity) getActivity()).startExport();
+        ((SplashScreenActivity) getActivity()).startUpgrade();
         dismiss();
     }
 
