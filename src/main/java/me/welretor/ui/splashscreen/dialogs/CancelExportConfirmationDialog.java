@@ -45,12 +45,12 @@ public class CancelExportConfirmationDialog extends DialogFragment {
     /**
      * Proceeds with the upgrade without exporting the notes.
      */
-    private void onDeleteClicked(DialogInterface dialog, int witch) {
+    private void onDeleteClicked(DialogInterface dialog, int which) {
         ((SplashScreenActivity) getActivity()).startUpgrade();
         dismiss();
     }
 
-    private void onKeepClicked(DialogInterface dialog, int witch) {
+    private void onKeepClicked(DialogInterface dialog, int which) {
         ((SplashScreenActivity) getActivity()).showExportPrompt();
         dismiss();
     }

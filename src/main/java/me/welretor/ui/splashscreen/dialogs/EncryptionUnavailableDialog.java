@@ -21,10 +21,9 @@ public class EncryptionUnavailableDialog extends DialogFragment {
      * Only one instance is shown at a time, found by tag.
      */
     public static void showDialog(FragmentManager manager) {
-        Fragment d = manager.findFragmentByTag("EncryptionNotAvailableDialog");
-        if (d == null) {
-            EncryptionUnavailableDialog dialog = new EncryptionUnavailableDialog();
-            dialog.show(manager, "EncryptionNotAvailableDialog");
+        Fragment dialog = manager.findFragmentByTag("EncryptionNotAvailableDialog");
+        if (dialog == null) {
+            new EncryptionUnavailableDialog().show(manager, "EncryptionNotAvailableDialog");
         }
     }
 

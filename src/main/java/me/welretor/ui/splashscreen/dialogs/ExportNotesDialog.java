@@ -47,12 +47,12 @@ public class ExportNotesDialog extends DialogFragment {
      * Opens the system picker for where to save the notes; the result arrives in the activity's
      * onActivityResult.
      */
-    private void onYesClicked(DialogInterface dialog, int witch) {
+    private void onYesClicked(DialogInterface dialog, int which) {
         ((SplashScreenActivity) getActivity()).startExportPicker();
         dismiss();
     }
 
-    private void onNoClicked(DialogInterface dialog, int witch) {
+    private void onNoClicked(DialogInterface dialog, int which) {
         ((SplashScreenActivity) getActivity()).showCancelExportPrompt();
         dismiss();
     }

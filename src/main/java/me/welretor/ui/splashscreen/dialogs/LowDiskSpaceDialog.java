@@ -10,6 +10,7 @@ import android.os.storage.StorageManager;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
 import me.welretor.bainretailbankciosummit.R;
@@ -20,7 +21,7 @@ import me.welretor.bainretailbankciosummit.R;
 public class LowDiskSpaceDialog extends DialogFragment {
 
     public static void showDialog(FragmentManager manager) {
-        LowDiskSpaceDialog dialog = (LowDiskSpaceDialog) manager.findFragmentByTag("LowDiskSpaceDialog");
+        Fragment dialog = manager.findFragmentByTag("LowDiskSpaceDialog");
         if (dialog == null) {
             new LowDiskSpaceDialog().show(manager, "LowDiskSpaceDialog");
         }

@@ -38,7 +38,7 @@ public class SecurityUpdateDialog extends DialogFragment {
                 .create();
     }
 
-    private void onUpdateClicked(DialogInterface dialog, int witch) {
+    private void onUpdateClicked(DialogInterface dialog, int which) {
         ((SplashScreenActivity) getActivity()).startUpgrade();
         dismiss();
     }
