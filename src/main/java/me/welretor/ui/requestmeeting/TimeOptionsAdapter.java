@@ -31,8 +31,7 @@ public class TimeOptionsAdapter extends RecyclerView.Adapter<TimeOptionsAdapter.
 
         }
         View v = inflater.inflate(R.layout.request_details_row, parent, false);
-        TimeOptionViewHolder holder =  new TimeOptionViewHolder(v);
-        return holder;
+        return new TimeOptionViewHolder(v);
     }
 
     @Override
@@ -89,8 +88,8 @@ public class TimeOptionsAdapter extends RecyclerView.Adapter<TimeOptionsAdapter.
         TextView detailText;
         public TimeOptionViewHolder(View itemView) {
             super(itemView);
-            icon = (ImageView) itemView.findViewById(R.id.icon);
-            detailText = (TextView)itemView.findViewById(R.id.detail_text);
+            icon = itemView.findViewById(R.id.icon);
+            detailText = itemView.findViewById(R.id.detail_text);
         }
     }
 
