@@ -86,9 +86,8 @@ class LikesAndCommentsView @JvmOverloads constructor(
     likes.contentDescription =
       context.resources.getQuantityString(R.plurals.content_desc_likes_count, totalLikes, totalLikes)
 
-    val comments = item.comments
     // A null comment list counts as zero.
-    val commentCount = comments?.size ?: 0
+    val commentCount = item.comments?.size ?: 0
     if (commentCount > 0) {
       this.comments.text = context.resources.getQuantityString(R.plurals.user_post_card_comments_count, commentCount, commentCount)
     } else {
@@ -128,10 +127,9 @@ class LikesAndCommentsView @JvmOverloads constructor(
       if (itemLikes != null) {
         val userId = UserPrefs.getUserId(context)
         for (like in itemLikes) {
-          val user = like.user
           // Excludes the current user's like so that getTotalLikes can add it back from the cache.
-          if (user.id != userId) {
-            totalLikesCount = totalLikesCount + 1
+          if (like.user.id != userId) {
+            totalLikesCount++
           }
         }
       }

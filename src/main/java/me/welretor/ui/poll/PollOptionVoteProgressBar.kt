@@ -34,9 +34,7 @@ class PollOptionVoteProgressBar(context: Context, attrs: AttributeSet?) : View(c
         }
 
     var percent: Float = 0f
-        private set(value) {
-            field = value
-        }
+        private set
 
     init {
         // Keeps a 1dp sliver visible even at 0%, so an option with no votes still shows a bar.

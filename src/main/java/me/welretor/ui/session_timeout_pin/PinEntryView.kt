@@ -77,8 +77,7 @@ class PinEntryView(context: Context, attrs: AttributeSet?) : LinearLayout(contex
 
         // Requires at least PIN_LENGTH children in the inflated layout, else getChildAt returns
         // null.
-        val childView = getChildAt(enteredPin.lastIndex)
-        childView.isActivated = true
+        getChildAt(enteredPin.lastIndex).isActivated = true
 
         if (enteredPin.length == PIN_LENGTH) {
             // Fires once when the fourth digit lands; the PIN stays filled until cleared.
@@ -95,8 +94,7 @@ class PinEntryView(context: Context, attrs: AttributeSet?) : LinearLayout(contex
         }
 
         // The child is deactivated before deleting, while lastIndex still points at it.
-        val childView = getChildAt(enteredPin.lastIndex)
-        childView.isActivated = false
+        getChildAt(enteredPin.lastIndex).isActivated = false
         enteredPin.deleteCharAt(enteredPin.lastIndex)
     }
 
@@ -106,10 +104,8 @@ class PinEntryView(context: Context, attrs: AttributeSet?) : LinearLayout(contex
     fun clearPin() {
         enteredPin.setLength(0)
         // Resets every child, not only the first PIN_LENGTH.
-        childCount.also { length ->
-            for (i: Int in 0 until length) {
-                getChildAt(i).isActivated = false
-            }
+        for (i in 0 until childCount) {
+            getChildAt(i).isActivated = false
         }
     }
 
