@@ -89,11 +89,11 @@ class LikesAndCommentsView @JvmOverloads constructor(
     // A null comment list counts as zero.
     val commentCount = item.comments?.size ?: 0
     if (commentCount > 0) {
-      this.comments.text = context.resources.getQuantityString(R.plurals.user_post_card_comments_count, commentCount, commentCount)
+      comments.text = context.resources.getQuantityString(R.plurals.user_post_card_comments_count, commentCount, commentCount)
     } else {
-      this.comments.text = context.getString(R.string.comments)
+      comments.text = context.getString(R.string.comments)
     }
-    this.comments.contentDescription =
+    comments.contentDescription =
       context.resources.getQuantityString(R.plurals.content_desc_comments_count, commentCount, commentCount)
 
     if (isLiked) {
